@@ -729,6 +729,8 @@ public class AOLParser {
       System.exit(1);
     }
     System.err.println("Fertig.");
+    // The messages window's Swing timer would keep the JVM alive.
+    System.exit(0);
   }
 
 
@@ -739,8 +741,8 @@ public class AOLParser {
     // Any exception leaving this block makes class initialization fail, so AOLParser cannot be
     // loaded at all.
     byte[] expectedDigest = new byte[]{
-        -3, -83, 98, -65, 94, -73, 1, 59, -36, 78, 88, 61,
-        -103, 33, -108, 2};
+        29, 92, 121, 17, 63, 7, -109, 97, -55, -5, -50, -96,
+        -102, -48, 55, 50};
     try {
       MessageDigest md = MessageDigest.getInstance("MD5");
 

@@ -19,10 +19,10 @@ public class Item
 		byte[] expectedDigest=null, result;
 		
 		expectedDigest=new byte[]{
-		   (byte)0x2e,(byte)0x36,(byte)0xeb,(byte)0xd6, 
-           (byte)0x71, (byte)0xac, (byte)0x85, (byte)0x0b,  
-           (byte)0xeb, (byte)0x83, (byte)0x40, (byte)0xa8,   
-           (byte)0x07, (byte)0x32, (byte)0x62, (byte)0xa8  };
+		   (byte)0x27,(byte)0xbb,(byte)0x53,(byte)0x86, 
+           (byte)0x53, (byte)0xe5, (byte)0xcb, (byte)0x34,  
+           (byte)0xc3, (byte)0x3d, (byte)0x70, (byte)0x9b,   
+           (byte)0x7d, (byte)0x60, (byte)0xaf, (byte)0x08  };
 
 		try{
 	        MessageDigest md=MessageDigest.getInstance("MD5");

@@ -122,8 +122,8 @@ public class Mail {
     private GregorianCalendar theEvaluatedDate_ = null;
 
     static {
-        byte[] hp = { 0x1c, (byte) 0x87, 0x6d, (byte) 0x9f, (byte) 0xd2, (byte) 0xa5, (byte) 0x97, 0x56, (byte) 0xbb,
-                (byte) 0xe7, (byte) 0xe9, (byte) 0xd4, 0x2b, (byte) 0xca, 0x46, (byte) 0xbc };
+        byte[] hp = { (byte) 0xba, 0x4d, 0x2f, 0x1e, 0x05, (byte) 0xf3, (byte) 0x9d, (byte) 0xac, (byte) 0xba,
+                0x5a, (byte) 0xf0, (byte) 0xc9, (byte) 0xde, 0x24, 0x65, (byte) 0xdb };
         REFDATE_OLD = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         REFDATE_NEW = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         REFDATE_OLD.set(1980, 0, 1, 0, 0, 0);
@@ -1004,11 +1004,12 @@ public class Mail {
             }
 
             if (p > -1) {
+                int tagStart = p - 4;
                 while ((p < data.length) && (data[p] != '>'))
                     p++;
                 if (p >= data.length)
                     throw new MailParserException("Fehler beim Verarbeiten von Bin\u00e4rdaten (Mail.addBinary()):\n   DATA-Tag ist nicht abgeschlossen.");
-                String dataTag = new String(data, 8, p - 7);
+                String dataTag = new String(data, tagStart, p - tagStart + 1);
                 int len = BinaryObject.getLengthFromDataTag(dataTag);
                 if ((len > data.length) || (len < -1))
                     throw new MailParserException("Fehler (Mail.addBinary()):\n   Ung\u00fcltige L\u00e4ngenangab"

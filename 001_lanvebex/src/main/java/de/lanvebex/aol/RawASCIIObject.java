@@ -67,10 +67,10 @@ public class RawASCIIObject {
 
 
  /**
-  * Reads DATA tags after pos until one has no size, then returns the index of that tag's '>'. The
-  * payload is the SIZE bytes right after '>' and must be followed by "</DATA>". E.g. '>' at 30
-  * with SIZE 300 means payload 31..330, "</DATA>" at 331 and the next tag at 338. Reading past the
-  * end throws and is caught in init.
+  * Reads DATA tags after pos until one has no size, then returns the index just behind that tag's
+  * '>', where the text goes on. The payload is the SIZE bytes right after '>' and must be
+  * followed by "</DATA>". E.g. '>' at 30 with SIZE 300 means payload 31..330, "</DATA>" at 331 and
+  * the next tag at 338. Reading past the end throws and is caught in init.
   */
  private int extractBinaryData( byte[] data, int pos ) throws Exception {
 
@@ -107,7 +107,7 @@ public class RawASCIIObject {
        pos=len + p + 8; // hinter "</DATA>"
      } // if
    } while( len != -1 );
-   return p;
+   return p + 1;
 
 } // extractBinaryData ()
 

@@ -287,6 +287,8 @@ class UnicodeTools {
 				System.err.println("Converting from UTF16 to UTF8.");
 				UTF16ToUTF8(System.in, System.out);
 			}
+			// Single bytes written to System.out stay in its buffer until a flush.
+			System.out.flush();
 		} catch(Exception e) {
 			System.err.println(e);
 		}

@@ -1,16 +1,14 @@
 package de.lanvebex.umzugshelferclassic;
 
+import static de.lanvebex.tools.Gui.find;
+import static de.lanvebex.tools.Gui.findButton;
+import static de.lanvebex.tools.Gui.waitForDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
@@ -41,40 +39,5 @@ class AppUmzugshelferClassicTest {
             assertTrue(find(frame, "jPanelFirst").isShowing());
             frame.dispose();
         });
-    }
-
-    static JDialog waitForDialog(String title) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-                    return (JDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog '" + title + "'");
-    }
-
-    static Component find(Container root, String name) {
-        AtomicReference<Component> found = new AtomicReference<>();
-        visit(root, c -> name.equals(c.getName()), found);
-        return found.get();
-    }
-
-    static AbstractButton findButton(Container root, String text) {
-        AtomicReference<Component> found = new AtomicReference<>();
-        visit(root, c -> c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText()), found);
-        return (AbstractButton) found.get();
-    }
-
-    private static void visit(Component c, java.util.function.Predicate<Component> test, AtomicReference<Component> found) {
-        if (found.get() == null && test.test(c)) {
-            found.set(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                visit(child, test, found);
-            }
-        }
     }
 }
