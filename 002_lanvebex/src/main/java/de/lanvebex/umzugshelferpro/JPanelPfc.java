@@ -12,6 +12,7 @@ import de.lanvebex.tools.filefinder.FileExtFilter;
 import de.lanvebex.tools.swingthreads.ConcurrentMessageDisplay;
 import de.lanvebex.tools.swingthreads.RunnableWithReturnValue;
 import de.lanvebex.tools.swingthreads.WatchableThread;
+import de.lanvebex.umzugshelferclassic.EmlDirectoryChooser;
 
 import java.awt.Cursor;
 import java.io.File;

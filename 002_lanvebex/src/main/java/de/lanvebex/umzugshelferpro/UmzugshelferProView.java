@@ -4,6 +4,7 @@ import de.lanvebex.aol.Registrierung;
 import de.lanvebex.pop3server.JControllPanel;
 import de.lanvebex.tools.LockGUIListener;
 import de.lanvebex.tools.swingthreads.RunnableWithReturnValue;
+import de.lanvebex.umzugshelferclassic.EmlDirectoryChooser;
 
 import java.awt.Image;
 import java.awt.event.ActionEvent;
