@@ -61,11 +61,12 @@ public class Message {
     }
 
     /**
-     * Decodes with the platform default charset; the caller must close the reader.
+     * Decodes as ISO-8859-1, one char per byte, so the file's bytes go out unchanged; the caller
+     * must close the reader.
      */
     public BufferedReader getContent() throws IOException {
         // Lese Inhalt der Email zeilenweise
-        return new BufferedReader(new InputStreamReader(new FileInputStream(file_)));
+        return new BufferedReader(new InputStreamReader(new FileInputStream(file_), "ISO-8859-1"));
     }
 
     public static String md5sum(File file) throws NoSuchAlgorithmException, IOException {

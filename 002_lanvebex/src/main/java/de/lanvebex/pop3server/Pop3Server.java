@@ -87,10 +87,11 @@ public class Pop3Server extends Thread {
 		try {
 			// Socket-Streams
 			try {
+				// ISO-8859-1 maps each char to one byte, so mails are sent as their files hold them.
 				in_ = new BufferedReader(new InputStreamReader(
-						socket_.getInputStream()));
+						socket_.getInputStream(), "ISO-8859-1"));
 				out_ = new BufferedWriter(new OutputStreamWriter(
-						socket_.getOutputStream()));
+						socket_.getOutputStream(), "ISO-8859-1"));
 				// POP3-Session starten
 				session();
 				log("     connection closed.");
@@ -411,8 +412,7 @@ public class Pop3Server extends Thread {
 				// once and the method returns null.
 				sleep(2);
 				socket_.setSoTimeout(SOCKET_TIMEOUT);
-				// Characters are decoded with the platform default charset, since the
-				// InputStreamReader in run() names none.
+				// Characters are decoded as ISO-8859-1, as the InputStreamReader in run() names.
 				nextChar = in.read();
 			} catch (SocketTimeoutException ex) {
 				if (isInterrupted()) {  // hat interrupt-Aufruf stattgefunden?

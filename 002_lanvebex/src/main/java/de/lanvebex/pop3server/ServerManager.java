@@ -62,6 +62,7 @@ public class ServerManager extends Thread {
 					if (loopbackOnly_  // only loop-back address allowed?
 										&& ! socket.getInetAddress().isLoopbackAddress()) {
 						log_.add("# connection refused: " + socket.getInetAddress().toString());
+						socket.close();
 					} else {
 						log_.add("# connected to " + socket.getRemoteSocketAddress());
 						Pop3Server pop = new Pop3Server(socket, mailStoreProvider_, log_);
