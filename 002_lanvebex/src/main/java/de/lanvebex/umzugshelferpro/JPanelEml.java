@@ -48,10 +48,6 @@ public class JPanelEml extends JPanel implements LockGUISource {
         initComponents();
         this.jPanelMultipleFilesChooser.setFileMatcher(new EmlFilesMatcher(null));
         updateGUIState();
-        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(de.lanvebex.umzugshelferpro.AppUmzugshelferPro.class).getContext().getResourceMap(JPanelEml.class);
-        this.jPanelMultipleFilesChooser.setFileExtensionsFilter(
-                new FileExtFilter(resourceMap.getString("fileExtensionsFilter.description"), new String[] {"eml"}));
-        this.jPanelMultipleFilesChooser.setSearchDialogTitle(resourceMap.getString("searchDialog.title"));
     }
 
     private void initComponents() {
@@ -66,6 +62,9 @@ public class JPanelEml extends JPanel implements LockGUISource {
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(de.lanvebex.umzugshelferpro.AppUmzugshelferPro.class).getContext().getResourceMap(JPanelEml.class);
         jPanelMultipleFilesChooser.setBorder(javax.swing.BorderFactory.createTitledBorder(resourceMap.getString("jPanelMultipleFilesChooser.border.title"))); // NOI18N
         jPanelMultipleFilesChooser.setName("jPanelMultipleFilesChooser"); // NOI18N
+        jPanelMultipleFilesChooser.setFileExtensionsFilter(
+                new FileExtFilter(resourceMap.getString("fileExtensionsFilter.description"), new String[] {"eml"}));
+        jPanelMultipleFilesChooser.setSearchDialogTitle(resourceMap.getString("searchDialog.title"));
 
         jButtonStart.setIcon(resourceMap.getIcon("jButtonStart.icon")); // NOI18N
         jButtonStart.setMnemonic('w');
