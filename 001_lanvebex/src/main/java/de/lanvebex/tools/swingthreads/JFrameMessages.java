@@ -215,15 +215,15 @@ implements ActionListener
    }
 
    /**
-    * Looks at the displayed text, not the queue, so messages posted within the last timer interval
-    * do not count yet; any exception counts as empty.
+    * Counts queued messages as well as the displayed text, so a message posted within the last
+    * timer interval counts at once; any exception counts as empty.
     */
    public boolean isEmpty()
    {
       boolean result = true;
       try
       {
-        result = jTextArea1.getText().isEmpty();
+        result = messageQueue_.isEmpty() && jTextArea1.getText().isEmpty();
       }
       catch (Exception ex)
       {
