@@ -10,9 +10,10 @@ public class DirectoryWatcher {
     public static final int UPDATE_DELAY = 1000 * 15; // 15 Sekunden
 
     private File    dir_;
-    private File[]  list_ = null;
-    private int     count_ = -1;
-    private boolean busy_;
+    // Written by the background thread and read by callers, hence volatile.
+    private volatile File[]  list_ = null;
+    private volatile int     count_ = -1;
+    private volatile boolean busy_;
     private Thread  thread_;
 
     public boolean isBusy() {
@@ -52,8 +53,9 @@ public class DirectoryWatcher {
             // listFiles() yields null if the directory is gone or unreadable; the length access
             // then throws and ends this thread, and countFiles/listFiles report that as
             // IOException.
-            list_ = dir_.listFiles();
-            count_ = list_.length;
+            File[] list = dir_.listFiles();
+            count_ = list.length;
+            list_ = list;
             busy_ = false;
             try {
                 Thread.sleep(UPDATE_DELAY); // warte bis zum nächsten Einlesen
@@ -64,6 +66,8 @@ public class DirectoryWatcher {
                 return; // unterbrochen ist ok
             }
         } } });
+        // A daemon thread, so the watcher never keeps the program from ending.
+        thread_.setDaemon(true);
         thread_.start();
     }
 }
