@@ -198,19 +198,31 @@ implements ActionListener
    
    public void clear()
    {
-      // Shares the queue lock with actionPerformed so a drain cannot interleave with emptying the
-      // queue.
-      synchronized(messageQueue_)
-      {        
-         messageQueue_.clear();
-         // The text area is reset on the event thread, not on the calling thread.
-         SwingUtilities.invokeLater(new Runnable()
+      // Queue and text area are emptied together on the event thread, where the timer drains the
+      // queue, and another thread waits for that: a message posted after clear() is never wiped.
+      Runnable reset = new Runnable()
+      {
+         public void run()
          {
-            public void run()
+            // Shares the queue lock with actionPerformed.
+            synchronized(messageQueue_)
             {
+               messageQueue_.clear();
                jTextArea1.setText("");
             }
-         });   
+         }
+      };
+      if (SwingUtilities.isEventDispatchThread())
+      {
+         reset.run();
+      }
+      else try
+      {
+         SwingUtilities.invokeAndWait(reset);
+      }
+      catch (Exception ex)
+      {
+         System.err.println(ex);
       }
    }
 
