@@ -180,13 +180,26 @@ class UnicodeTools {
 
 		byte[] buffer = new byte[BUFFERSIZE];
 		int b = -1;
+		int n = -1;
+		int kept = 0;
 
 		// Bearbeite in BUFFERSIZE-Abschnitten.
 		// Wird eine UTF-8-Sequenz an einer Abschnittsgrenze
-		// zerrissen, wird sie fehlerhaft konvertiert!
-		while(-1 != (b = pIn.read(buffer))) {
+		// zerrissen, wird ihr Anfang (bis zu zwei Bytes) in den
+		// nächsten Abschnitt übernommen.
+		while(-1 != (n = pIn.read(buffer, kept, BUFFERSIZE - kept)) || kept > 0) {
+			b = (n == -1) ? kept : kept + n;
+			int last = buffer[b - 1] & 0xff;
+			if(n == -1 || last < 128)
+				kept = 0;
+			else if(last >= 194 && last <= 239)
+				kept = 1;
+			else if(last <= 191 && b >= 2 && (buffer[b - 2] & 0xff) >= 224 && (buffer[b - 2] & 0xff) <= 239)
+				kept = 2;
+			else
+				kept = 0;
 			/* erzeuge input/output-streams daraus ... */
-			ByteArrayInputStream  bIn = new ByteArrayInputStream(buffer, 0, b);
+			ByteArrayInputStream  bIn = new ByteArrayInputStream(buffer, 0, b - kept);
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream(BUFFERSIZE*2);
 
 			// first step
@@ -196,6 +209,7 @@ class UnicodeTools {
 			// second step
 			bIn = new ByteArrayInputStream(bufferUTF16);
 			UTF16ToUTF8(bIn, pOut);
+			System.arraycopy(buffer, b - kept, buffer, 0, kept);
 		}
 	}
 

@@ -40,6 +40,16 @@ class UnicodeToolsTest {
         assertArrayEquals(text.getBytes(StandardCharsets.UTF_8), run("to8", utf16));
     }
 
+    @Test
+    void utf8SequenceAcrossTheBufferBoundaryStaysWhole() throws Exception {
+        // "ä" and "€" start in the last bytes of the first 8192-byte read.
+        byte[] text = ("x".repeat(UnicodeTools.BUFFERSIZE - 1) + "ä" + "x".repeat(UnicodeTools.BUFFERSIZE - 2) + "€")
+                .getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        UnicodeTools.unknownToUTF8(new ByteArrayInputStream(text), out);
+        assertArrayEquals(text, out.toByteArray());
+    }
+
     private static byte[] concat(byte[] a, byte[] b) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(a);
