@@ -51,159 +51,163 @@ public class AOLParser {
     messageFrame_ = messageFrame;
 
     RandomAccessFile in = new RandomAccessFile(pfcFile, "r");
-    long pfcFileLength = in.length();
+    try {
+      long pfcFileLength = in.length();
 
-    messageFrame.addMessage("Umwandlung gestartet.\n  Datei: " + pfcFile.getCanonicalPath());
+      messageFrame.addMessage("Umwandlung gestartet.\n  Datei: " + pfcFile.getCanonicalPath());
 
-    int b;
-    int state_ = 0;
-    int len;
-    byte[] rawdata;
-    int readLength;
-    boolean abortParsing = false;
+      int b;
+      int state_ = 0;
+      int len;
+      byte[] rawdata;
+      int readLength;
+      boolean abortParsing = false;
 
-    // Byte-wise scan for the marker 'R','S',0,0 followed by a 4-byte record length. A stray 'R'
-    // restarts at SYNC1 instead of SYNC0, so an overlapping prefix such as "RRS" still syncs.
-    b_loop:
-    while (!abortParsing && (b = in.read()) != -1) {
+      // Byte-wise scan for the marker 'R','S',0,0 followed by a 4-byte record length. A stray 'R'
+      // restarts at SYNC1 instead of SYNC0, so an overlapping prefix such as "RRS" still syncs.
+      b_loop:
+      while (!abortParsing && (b = in.read()) != -1) {
 
-      switch (state_) {
-        case SYNC0:
-          if (b == 'R')
-            state_++;
-          else
-            state_ = SYNC0;
-          break;
-        case SYNC1:
-          if (b == 'S')
-            state_++;
-          else if (b == 'R')
+        switch (state_) {
+          case SYNC0:
+            if (b == 'R')
+              state_++;
+            else
+              state_ = SYNC0;
             break;
-          else
-            state_ = SYNC0;
-          break;
-        case SYNC2:
-          if (b == 0)
-            state_++;
-          else if (b == 'R')
-            state_ = SYNC1;
-          else if (b == 1)
-            state_ = INDEXTABLE;
-          else
-            state_ = SYNC0;
-          break;
-        case SYNC3:
-          if (b == 'R') {
-            state_ = SYNC1;
-          } else if (b == 0) {
-            state_ = SYNC0;
+          case SYNC1:
+            if (b == 'S')
+              state_++;
+            else if (b == 'R')
+              break;
+            else
+              state_ = SYNC0;
+            break;
+          case SYNC2:
+            if (b == 0)
+              state_++;
+            else if (b == 'R')
+              state_ = SYNC1;
+            else if (b == 1)
+              state_ = INDEXTABLE;
+            else
+              state_ = SYNC0;
+            break;
+          case SYNC3:
+            if (b == 'R') {
+              state_ = SYNC1;
+            } else if (b == 0) {
+              state_ = SYNC0;
 
-            // Points just behind the marker, before the length bytes. Every recovery path seeks
-            // back here, so bytes of a bad record are rescanned for the next marker.
-            long filePosition = in.getFilePointer();
+              // Points just behind the marker, before the length bytes. Every recovery path seeks
+              // back here, so bytes of a bad record are rescanned for the next marker.
+              long filePosition = in.getFilePointer();
 
-            // The interrupt is checked only once a marker is found, and interrupted() clears the
-            // flag. The record in hand is still processed before the loop ends.
-            if (Thread.interrupted())
-              abortParsing = true;
+              // The interrupt is checked only once a marker is found, and interrupted() clears the
+              // flag. The record in hand is still processed before the loop ends.
+              if (Thread.interrupted())
+                abortParsing = true;
 
-            len = readLength(in);
+              len = readLength(in);
 
-            // A length that cannot fit into the file, or that readLength reports as -1 for end of
-            // file, skips this marker instead of allocating the buffer.
-            if (len >= pfcFileLength || len > Integer.MAX_VALUE ||
-                len < 0) {
-              String msg = "Fehler: Nachricht \u00fcbersprungen (" +
-                  "Position = " + filePosition + ")" +
-                  "\nL\u00e4ngenangabe der Nachricht ist ung\u00fcltig oder gr\u00f6\u00dfer als PFC-Datei (" +
-                  len + " Bytes)." +
-                  "\nGrund: Fehler in der PFC-Datei oder unbekanntest Format.";
-              System.err.println(msg);
-              messageFrame.addMessage(msg);
-              in.seek(filePosition);
+              // A length that cannot fit into the file, or that readLength reports as -1 for end of
+              // file, skips this marker instead of allocating the buffer.
+              if (len >= pfcFileLength || len > Integer.MAX_VALUE ||
+                  len < 0) {
+                String msg = "Fehler: Nachricht \u00fcbersprungen (" +
+                    "Position = " + filePosition + ")" +
+                    "\nL\u00e4ngenangabe der Nachricht ist ung\u00fcltig oder gr\u00f6\u00dfer als PFC-Datei (" +
+                    len + " Bytes)." +
+                    "\nGrund: Fehler in der PFC-Datei oder unbekanntest Format.";
+                System.err.println(msg);
+                messageFrame.addMessage(msg);
+                in.seek(filePosition);
 
-              continue b_loop;
-            }
+                continue b_loop;
+              }
 
-            rawdata = new byte[len];
+              rawdata = new byte[len];
 
-            readLength = in.read(rawdata);
-            if (readLength != len) {
-              String msg = "Fehler: unerwartetes Dateiende! " +
-                  "(gelesen: " + readLength + " Bytes, " +
-                  "erwartet " + len + " Bytes )" +
-                  "\nSetze Auswertung hinter fehlerhaftem Objekt fort...";
-              System.err.println(msg);
-              messageFrame.addMessage(msg);
-
-              in.seek(filePosition);
-            }
-            // Records of 128 bytes or less are read past but never parsed or written.
-            if (len > 128) {
-              ByteArrayInputStream recordStream =
-                  new ByteArrayInputStream(rawdata);
-              rawdata = null;
-              try {
-                Mail theMail = parseMail(recordStream, len);
-                recordStream.close();
-                recordStream = null;
-                if (theMail.hasWarnings()) {
-                  String msg =
-                      "Warnung: Nachricht unvollst\u00e4ndig ausgewertet (Position = " +
-                          filePosition + ", L\u00e4nge = " + len + ")\n" +
-                          theMail.getWarningMessages();
-                  msg += "\nBetroffene Mail:\n" +
-                      "  Datum: " + theMail.getDateString() +
-                      "\n  Absender: " + theMail.getFrom() +
-                      "\n  Betreff: " + theMail.getSubject();
-
-                  System.err.println(msg);
-                  messageFrame.addMessage(msg);
-                }
-                mailOutput_.write(theMail);
-              } catch (MailParserException ex) {
-                String msg =
-                    "Fehler: Nachricht \u00fcbersprungen (Position = " + filePosition +
-                        ", L\u00e4nge = " + len + ")" +
-                        "\n-- MailParserException, Fehlermeldung:\n  " + ex;
+              readLength = in.read(rawdata);
+              if (readLength != len) {
+                String msg = "Fehler: unerwartetes Dateiende! " +
+                    "(gelesen: " + readLength + " Bytes, " +
+                    "erwartet " + len + " Bytes )" +
+                    "\nSetze Auswertung hinter fehlerhaftem Objekt fort...";
                 System.err.println(msg);
                 messageFrame.addMessage(msg);
 
-                // After a parse failure the scan continues inside the discarded record, not behind
-                // it.
                 in.seek(filePosition);
               }
+              // Records of 128 bytes or less are read past but never parsed or written.
+              if (len > 128) {
+                ByteArrayInputStream recordStream =
+                    new ByteArrayInputStream(rawdata);
+                rawdata = null;
+                try {
+                  Mail theMail = parseMail(recordStream, len);
+                  recordStream.close();
+                  recordStream = null;
+                  if (theMail.hasWarnings()) {
+                    String msg =
+                        "Warnung: Nachricht unvollst\u00e4ndig ausgewertet (Position = " +
+                            filePosition + ", L\u00e4nge = " + len + ")\n" +
+                            theMail.getWarningMessages();
+                    msg += "\nBetroffene Mail:\n" +
+                        "  Datum: " + theMail.getDateString() +
+                        "\n  Absender: " + theMail.getFrom() +
+                        "\n  Betreff: " + theMail.getSubject();
+
+                    System.err.println(msg);
+                    messageFrame.addMessage(msg);
+                  }
+                  mailOutput_.write(theMail);
+                } catch (MailParserException ex) {
+                  String msg =
+                      "Fehler: Nachricht \u00fcbersprungen (Position = " + filePosition +
+                          ", L\u00e4nge = " + len + ")" +
+                          "\n-- MailParserException, Fehlermeldung:\n  " + ex;
+                  System.err.println(msg);
+                  messageFrame.addMessage(msg);
+
+                  // After a parse failure the scan continues inside the discarded record, not behind
+                  // it.
+                  in.seek(filePosition);
+                }
+              }
+            } else {
+              state_ = SYNC0;
             }
-          } else {
-            state_ = SYNC0;
-          }
-          break;
-        case INDEXTABLE:
-          if (b == 0)
-            state_ = SYNC0;
-          else if (b == 'R')
-            state_ = SYNC1;
-          else
-            state_ = SYNC0;
-          break;
+            break;
+          case INDEXTABLE:
+            if (b == 0)
+              state_ = SYNC0;
+            else if (b == 'R')
+              state_ = SYNC1;
+            else
+              state_ = SYNC0;
+            break;
+        }
       }
+
+      if (abortParsing) {
+        String msg = "Fertig.\nVerarbeitung abgebrochen durch Benutzer.";
+        System.err.println(msg);
+        messageFrame.addMessage(msg);
+      } else {
+        String msg = "Fertig.\nDie Verarbeitung wurde abgeschlossen.";
+        System.err.println(msg);
+        messageFrame.addMessage(msg);
+      }
+
+      // Runs after an abort too, so mails written before the interrupt are finished by the writer.
+      mailOutput_.done();
+
+      return !abortParsing;
+    } finally {
+      // Closed on every way out, an IOException from a read or from the writer included.
+      in.close();
     }
-
-    if (abortParsing) {
-      String msg = "Fertig.\nVerarbeitung abgebrochen durch Benutzer.";
-      System.err.println(msg);
-      messageFrame.addMessage(msg);
-    } else {
-      String msg = "Fertig.\nDie Verarbeitung wurde abgeschlossen.";
-      System.err.println(msg);
-      messageFrame.addMessage(msg);
-    }
-
-    // Runs after an abort too, so mails written before the interrupt are finished by the writer.
-    mailOutput_.done();
-    in.close();
-
-    return !abortParsing;
   }
 
   /**
@@ -351,7 +355,7 @@ public class AOLParser {
                 ": " + hexString(item.data));
             break;
 
-          // too short values fall through to the following cases
+          // a too short value only adds a warning
           case 19:
 
             if (item.data.length >= 3) {
@@ -364,9 +368,8 @@ public class AOLParser {
             }
             warningMessage += "Feld 'COUNT_TO'\n";
             countWarnings++;
+            break;
 
-          // Reached for id 20 and also after a too-short id 19, so one short item can add several
-          // warnings.
           case 20:
 
             if (item.data.length >= 3) {
@@ -378,6 +381,7 @@ public class AOLParser {
             }
             warningMessage += "Feld 'COUNT_CC'\n";
             countWarnings++;
+            break;
 
           case 22:
 
@@ -469,6 +473,7 @@ public class AOLParser {
             if (item.data.length < 4) {
               warningMessage += "Feld 'SOME_UNKNOWN_DIGEST'\n";
               countWarnings++;
+              break;
             } else {
               theMail.field_magic =
                   unsignedByte(item.data[0]) +
@@ -741,8 +746,8 @@ public class AOLParser {
     // Any exception leaving this block makes class initialization fail, so AOLParser cannot be
     // loaded at all.
     byte[] expectedDigest = new byte[]{
-        29, 92, 121, 17, 63, 7, -109, 97, -55, -5, -50, -96,
-        -102, -48, 55, 50};
+        -35, 1, -101, -78, -30, 94, 120, 119, 109, -107, -45, 32,
+        120, 101, 114, -67};
     try {
       MessageDigest md = MessageDigest.getInstance("MD5");
 

@@ -42,11 +42,15 @@ public class EmlFilesMailWriter implements MailWriter
     public void write(Mail theMail) throws IOException { 		
    		File theFile=Tools.getRandomFileName( outDir_,".eml" );
 		BufferedWriter bufWriter=new BufferedWriter( new FileWriter(theFile) );
-  		StringBuffer strBuf = theMail.toStringBuffer( false );
-		wsf.foldAndWrite( strBuf, bufWriter );
-		bufWriter.flush();
-		// The file is closed before the checksum so MailStore reads the complete content.
-		bufWriter.close();
+		try {
+  			StringBuffer strBuf = theMail.toStringBuffer( false );
+			wsf.foldAndWrite( strBuf, bufWriter );
+			bufWriter.flush();
+		} finally {
+			// The file is closed before the checksum so MailStore reads the complete content,
+			// and also when writing fails.
+			bufWriter.close();
+		}
    		countTotal_++;
    		try{
    			long adler32 = MailStore.getAdler32( theFile );

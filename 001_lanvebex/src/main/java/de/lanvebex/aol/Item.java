@@ -19,10 +19,10 @@ public class Item
 		byte[] expectedDigest=null, result;
 		
 		expectedDigest=new byte[]{
-		   (byte)0x27,(byte)0xbb,(byte)0x53,(byte)0x86, 
-           (byte)0x53, (byte)0xe5, (byte)0xcb, (byte)0x34,  
-           (byte)0xc3, (byte)0x3d, (byte)0x70, (byte)0x9b,   
-           (byte)0x7d, (byte)0x60, (byte)0xaf, (byte)0x08  };
+		   (byte)0x4f,(byte)0xba,(byte)0xda,(byte)0x7a, 
+           (byte)0xe7, (byte)0xce, (byte)0x82, (byte)0xf0,  
+           (byte)0x5b, (byte)0x38, (byte)0x06, (byte)0x3c,   
+           (byte)0xa1, (byte)0xdc, (byte)0x2b, (byte)0x76  };
 
 		try{
 	        MessageDigest md=MessageDigest.getInstance("MD5");

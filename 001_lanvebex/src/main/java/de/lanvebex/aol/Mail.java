@@ -940,8 +940,8 @@ public class Mail {
         // clear the array
         vec.clear();
         byte[] data = new byte[0];
+        Inflater decompresser = new Inflater(true);
         try {
-            Inflater decompresser = new Inflater(true);
             byte[] res = new byte[1024 * 128];
 
             for (int index = 0; index < elements.length; index++) {
@@ -968,6 +968,8 @@ public class Mail {
         } catch (Exception en) {
             System.err.println(en);
             result = "\r\n*** FEHLER IN DEN ZLIB-GEPACKTEN DATEN. MAIL KONNTE NICHT ENTPACKT WERDEN. ***";
+        } finally {
+            decompresser.end(); // releases the native zlib memory
         }
         return result;
     }
@@ -1011,7 +1013,10 @@ public class Mail {
                     throw new MailParserException("Fehler beim Verarbeiten von Bin\u00e4rdaten (Mail.addBinary()):\n   DATA-Tag ist nicht abgeschlossen.");
                 String dataTag = new String(data, tagStart, p - tagStart + 1);
                 int len = BinaryObject.getLengthFromDataTag(dataTag);
-                if ((len > data.length) || (len < -1))
+                // Without a SIZE the data runs to the end of the item.
+                if (len == -1)
+                    len = data.length - p - 1;
+                if ((len > data.length - p - 1) || (len < -1))
                     throw new MailParserException("Fehler (Mail.addBinary()):\n   Ung\u00fcltige L\u00e4ngenangab"
                                     + "e in Bin\u00e4rdaten. (len=" + len + ")");
                 byte[] dt = new byte[len];

@@ -56,10 +56,13 @@ public class MboxMailWriter implements MailWriter
     }
     
     /**
-     * Opens a fresh writer and truncates the file; the previous writer is not closed here.
+     * Closes the previous writer, which flushes it, then opens a fresh writer and truncates the
+     * file.
      */
     public void setDestination( File outFile ) throws IOException
     {
+        if ( buf_ != null )
+            buf_.close();
         outFile_   = outFile;
         buf_ = new BufferedWriter( new FileWriter( outFile_ ) );
     }

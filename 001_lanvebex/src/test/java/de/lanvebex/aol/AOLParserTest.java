@@ -2,10 +2,13 @@ package de.lanvebex.aol;
 
 import static de.lanvebex.aol.PfcFiles.bytes;
 import static de.lanvebex.aol.PfcFiles.header;
+import static de.lanvebex.aol.PfcFiles.item;
 import static de.lanvebex.aol.PfcFiles.le;
 import static de.lanvebex.aol.PfcFiles.part;
+import static de.lanvebex.tools.OpenFiles.isOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanvebex.tools.swingthreads.ConcurrentMessageDisplay;
@@ -140,6 +143,59 @@ class AOLParserTest {
         assertTrue(text.contains("name=\"inline.gif\"") && text.contains("\r\n\r\nAQID\r\n"), text);
         assertTrue(text.contains("name=\"eins.jpg\"") && text.contains("\r\n\r\nCgsMDQ==\r\n"), text);
         assertTrue(text.contains("name=\"zwei.png\"") && text.contains("\r\n\r\nFBU=\r\n"), text);
+    }
+
+    @Test
+    void tooShortHeaderItemsOnlyAddWarnings() throws Exception {
+        byte[] header = PfcFiles.record(item(6, bytes("g@example.org")), item(10, bytes("Kurze Felder")),
+                item(5, bytes("07.08.2009 10:11:12")), item(3, new byte[] {1, 2}), item(19, new byte[] {1, 0}));
+        File outDir = Files.createDirectory(dir.resolve("out")).toFile();
+        new AOLParser(new EmlFilesMailWriter(outDir)).parseFile(
+                pfc(new PfcFiles().mail(header, part(259, bytes("Text ".repeat(20))))), new ConcurrentMessageDisplay());
+
+        String text = emlTexts(outDir).get(0);
+        assertTrue(text.contains("Date: Fri, 07 Aug 2009 10:11:12 -0000"), text);
+        Mail mail = new Mail();
+        new AOLParser().parseFirstRecord(Arrays.copyOfRange(header, 8, header.length - 4), mail);
+        assertFalse(mail.field_hasEmbeddedData);
+    }
+
+    @Test
+    void dataItemWithoutSizeKeepsItsBytesAndOneSizedPastItsEndIsRefused() throws IOException {
+        byte[] noSize = concat(bytes("<DATA ID=\"127\" NAME=\"ohne.bin\">"), new byte[] {1, 2, 3});
+        byte[] tooLarge = concat(bytes("<DATA ID=\"128\" NAME=\"kaputt.bin\" SIZE=\"20\">"), new byte[] {4, 5});
+        File outDir = Files.createDirectory(dir.resolve("out")).toFile();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream oldErr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            new AOLParser(new EmlFilesMailWriter(outDir)).parseFile(pfc(new PfcFiles().mail(
+                    header("h@example.org", "i@example.org", "Anhang", "10.10.2010 10:10:10"),
+                    part(259, bytes("Siehe Anhang")), part(273, noSize), part(273, tooLarge))), new ConcurrentMessageDisplay());
+        } finally {
+            System.setErr(oldErr);
+        }
+
+        String text = emlTexts(outDir).get(0);
+        assertTrue(text.contains("name=\"ohne.bin\"") && text.contains("\r\n\r\nAQID\r\n"), text);
+        assertFalse(text.contains("kaputt.bin"), text);
+        assertTrue(err.toString().contains("Ung\u00fcltige L\u00e4ngenangabe in Bin\u00e4rdaten. (len=20)"), err.toString());
+    }
+
+    @Test
+    void filesAreClosedWhenTheOutputFolderIsGoneOrTheMboxFileChanges() throws IOException {
+        File pfc = pfc(twoMails());
+        File outDir = Files.createDirectory(dir.resolve("out")).toFile();
+        EmlFilesMailWriter writer = new EmlFilesMailWriter(outDir);
+        Files.delete(outDir.toPath());
+        assertThrows(IOException.class, () -> new AOLParser(writer).parseFile(pfc, new ConcurrentMessageDisplay()));
+        assertFalse(isOpen(pfc));
+
+        File first = dir.resolve("erste.mbox").toFile();
+        MboxMailWriter mbox = new MboxMailWriter(first);
+        mbox.setDestination(dir.resolve("zweite.mbox").toFile());
+        assertFalse(isOpen(first));
+        mbox.done();
     }
 
     private static byte[] concat(byte[]... parts) {
