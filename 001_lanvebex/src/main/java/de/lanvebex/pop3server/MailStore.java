@@ -254,12 +254,15 @@ public class MailStore {
     public static long getAdler32(File file) throws FileNotFoundException, IOException {
         Adler32 adler32 = new Adler32();
         FileInputStream in = new FileInputStream(file);
-        int count;
-        byte[] buf = new byte[16*1024];
-        while ((count = in.read(buf)) > -1) {
-            adler32.update(buf, 0, count);
+        try {
+            int count;
+            byte[] buf = new byte[16*1024];
+            while ((count = in.read(buf)) > -1) {
+                adler32.update(buf, 0, count);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return adler32.getValue();
     }
 
@@ -267,7 +270,8 @@ public class MailStore {
      * Verschiebt eine Datei in ihrem Verzeichnis auf einen Adler-32-Dateinamen.
      * @param file Abzuspeichernde Datei.
      * @param adler32 Adler-32-Summe der Datei.
-     * @return Neu erzeugte dest-Datei, oder null falls die Datei als Duplikat gelöscht wurde.
+     * @return Neu erzeugte dest-Datei (die unveränderte Datei, falls das Umbenennen fehlschlägt),
+     *         oder null falls die Datei als Duplikat gelöscht wurde.
      */
     public static File moveFile_OrDeleteIfDuplicate(File file, long adler32) {
         // Target names are "<adler32>-<i>.eml". Files already holding the same checksum are
@@ -282,8 +286,7 @@ public class MailStore {
             return null;
         }
         // datei vorher nicht gefunden, verschieben!
-        file.renameTo(theNewFile);
-        return theNewFile;
+        return file.renameTo(theNewFile) ? theNewFile : file;
     }
 
     /**
@@ -369,31 +372,36 @@ public class MailStore {
         // Different lengths decide at once without opening either file.
         if (a.length() != b.length()) return false;
         FileInputStream inA = new FileInputStream(a);
-        FileInputStream inB = new FileInputStream(b);
-        byte[] bufA = new byte[4096];
-        byte[] bufB = new byte[bufA.length];
+        FileInputStream inB = null;
         boolean result = true;
-        boolean done = false;
-        while (!done) {
-            int count = inA.read(bufA);
-            if (count < 0) done = true; // done at EOF
-            // At EOF both reads return -1, so equal files end with result true and the inner loop
-            // runs zero times.
-            if (inB.read(bufB) != count) {
-                // Sollte vom Aufruf oben nie eintreten
-                done = true;
-                result = false;
-            }
-            for (int i=0; i<count; i++) {
-                if (bufA[i] != bufB[i]) {
+        try {
+            inB = new FileInputStream(b);
+            byte[] bufA = new byte[4096];
+            byte[] bufB = new byte[bufA.length];
+            boolean done = false;
+            while (!done) {
+                int count = inA.read(bufA);
+                if (count < 0) done = true; // done at EOF
+                // At EOF both reads return -1, so equal files end with result true and the inner
+                // loop runs zero times.
+                if (inB.read(bufB) != count) {
+                    // Sollte vom Aufruf oben nie eintreten
                     done = true;
                     result = false;
-                    break;
+                }
+                for (int i=0; i<count; i++) {
+                    if (bufA[i] != bufB[i]) {
+                        done = true;
+                        result = false;
+                        break;
+                    }
                 }
             }
+        } finally {
+            // Both streams are closed on every way out, a failed open or read included.
+            inA.close();
+            if (inB != null) inB.close();
         }
-        inA.close();
-        inB.close();
         return result;
     }
 

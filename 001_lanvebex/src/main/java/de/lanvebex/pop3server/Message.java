@@ -73,13 +73,16 @@ public class Message {
         // ermittlung der md5-summe über die datei...
         MessageDigest md5 = MessageDigest.getInstance("md5");
         DigestInputStream din = new DigestInputStream(new FileInputStream(file), md5);
-        din.on(true);
-        byte[] buf = new byte[65536]; // 64 KB
-        // Reads to end of file so the digest covers every byte.
-        while ((din.read(buf)) > 0) {
-            // Datei komplett lesen, der Digest wird dabei aktualisiert
+        try {
+            din.on(true);
+            byte[] buf = new byte[65536]; // 64 KB
+            // Reads to end of file so the digest covers every byte.
+            while ((din.read(buf)) > 0) {
+                // Datei komplett lesen, der Digest wird dabei aktualisiert
+            }
+        } finally {
+            din.close();
         }
-        din.close();
         return toHexString(md5.digest());
     }
     public static String toHexString(byte[] b) {

@@ -104,20 +104,24 @@ public class Tools {
     public static long copyFile(File src, File dest) throws IOException {
         Adler32 adler32 = new Adler32();
         FileInputStream in = new FileInputStream(src);
-        // An existing dest is overwritten.
-        FileOutputStream out = new FileOutputStream(dest);
-
-        int count;
-        byte[] buf = new byte[BUFFERSIZE];
-        while ((count = in.read(buf)) > -1) {
-            out.write(buf, 0, count);
-            // The checksum covers exactly the bytes written, so it equals
-            // MailStore.getAdler32(dest) of the finished copy.
-            adler32.update(buf, 0, count);
+        try {
+            // An existing dest is overwritten.
+            FileOutputStream out = new FileOutputStream(dest);
+            try {
+                int count;
+                byte[] buf = new byte[BUFFERSIZE];
+                while ((count = in.read(buf)) > -1) {
+                    out.write(buf, 0, count);
+                    // The checksum covers exactly the bytes written, so it equals
+                    // MailStore.getAdler32(dest) of the finished copy.
+                    adler32.update(buf, 0, count);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-
-        out.close();
-        in.close();
 
         return adler32.getValue();
     }
