@@ -386,8 +386,8 @@ public class JControllPanel extends JPanel implements ActionListener, LockGUISou
                 if (port > 0 && !user.isEmpty() && !pass.isEmpty()) {
                     try {
                         // The mail store must be rebuilt before createServer, because the server
-                        // gets mst_ and looks up stores there. This needs setMailDirectory to have
-                        // been called first, since resetMailStore dereferences mailDirWatcher_.
+                        // gets mst_ and looks up stores there. Without a mail directory
+                        // resetMailStore throws, and the error below is shown.
                         resetMailStore();
                         serverManager_ = ServerManager.createServer(mst_, port, jCheckBox1.isSelected(), log_);
                     } catch (IOException ex) {
@@ -447,16 +447,19 @@ public class JControllPanel extends JPanel implements ActionListener, LockGUISou
 
     /**
      * The new watcher is used at the next start. A running mail store keeps the watcher it was
-     * created with.
+     * created with. A null directory (it could not be created) leaves no watcher.
      */
     public void setMailDirectory(File mailDir) {
-        mailDirWatcher_ = new DirectoryWatcher(mailDir);
+        mailDirWatcher_ = (mailDir == null) ? null : new DirectoryWatcher(mailDir);
     }
 
     private void resetMailStore() throws IOException, MailStoreAlreadyExistsException {
         mailStore_ = null;
         String user = jTextField1.getText().trim();
         String pass = jTextField2.getText().trim();
+        if (mailDirWatcher_ == null) {
+            throw new IOException("Kein POP3-Ordner vorhanden.");
+        }
         // create mailstore:
         mst_.removeAllMailStores();
         // Removing all stores first lets the same user and directory be registered again on every

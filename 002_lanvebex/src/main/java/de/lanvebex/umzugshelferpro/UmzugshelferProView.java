@@ -209,13 +209,19 @@ public class UmzugshelferProView extends FrameView implements LockGUIListener {
 
         try {
           // This blocks until the user closes the error dialog. Any exception is only printed, and
-          // construction continues with the null directory either way.
-          SwingUtilities.invokeAndWait(new RunnableWithReturnValue() {
+          // construction continues with the null directory either way. The view is built on the
+          // event thread, where invokeAndWait may not be called, so the dialog runs directly there.
+          Runnable dialog = new RunnableWithReturnValue() {
 
             public void run() {
               JOptionPane.showMessageDialog(null, "Fehler: Das Datenverzeichnis f\u00fcr den POP3-Server\n" + "'" + mailDirCopy.toString() + "'\n" + "konnte nicht " + "angelegt werden. Der POP3-Server kann nicht " + "verwendet werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
             }
-          });
+          };
+          if (SwingUtilities.isEventDispatchThread()) {
+            dialog.run();
+          } else {
+            SwingUtilities.invokeAndWait(dialog);
+          }
         } catch (Exception ex) {
           System.err.println(ex);
         }
