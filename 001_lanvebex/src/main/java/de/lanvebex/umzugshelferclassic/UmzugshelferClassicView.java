@@ -1147,7 +1147,7 @@ public class UmzugshelferClassicView extends FrameView {
                     }
                     // Only YES continues with the next file. NO or closing the confirm dialog
                     // falls through to the break below, and the remaining files stay in data_.
-                    if ((Integer) (dialog.getResult()) == JOptionPane.YES_OPTION) {
+                    if (Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult())) {
                         continue;
                     }
                 } catch (OutOfMemoryError ex) {
@@ -1167,6 +1167,8 @@ public class UmzugshelferClassicView extends FrameView {
                             JDialog dialog = narrowOptionPane.createDialog(null, "Fehler!");
                             AppUmzugshelferClassic.StringToClipboard(msg);
                             dialog.setVisible(true);
+                            // The OK button gives YES_OPTION; closing the dialog gives null.
+                            result_ = narrowOptionPane.getValue();
                         }
                     };
                     try {
@@ -1176,7 +1178,7 @@ public class UmzugshelferClassicView extends FrameView {
                     }
                     // In this branch a YES result only adds the file to dataFailed_. The loop
                     // still ends at the break below; nothing here continues with another file.
-                    if ((Integer) (dialog.getResult()) == JOptionPane.YES_OPTION) {
+                    if (Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult())) {
                         dataFailed_.add(file);
                     }
                 } catch (Exception ex) {
@@ -1196,6 +1198,7 @@ public class UmzugshelferClassicView extends FrameView {
                             JDialog dialog = narrowOptionPane.createDialog(null, "Fehler!");
                             AppUmzugshelferClassic.StringToClipboard(msg);
                             dialog.setVisible(true);
+                            result_ = narrowOptionPane.getValue();
                         }
                     };
                     try {
@@ -1203,7 +1206,7 @@ public class UmzugshelferClassicView extends FrameView {
                     } catch (Exception ex1) {
                         System.err.println(ex1);
                     }
-                    if ((Integer) (dialog.getResult()) == JOptionPane.YES_OPTION) {
+                    if (Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult())) {
                         dataFailed_.add(file);
                     }
                 } catch (Throwable ex) {
@@ -1223,6 +1226,7 @@ public class UmzugshelferClassicView extends FrameView {
                             JDialog dialog = narrowOptionPane.createDialog(null, "Fehler!");
                             AppUmzugshelferClassic.StringToClipboard(msg);
                             dialog.setVisible(true);
+                            result_ = narrowOptionPane.getValue();
                         }
                     };
                     try {
@@ -1232,7 +1236,7 @@ public class UmzugshelferClassicView extends FrameView {
                     }
                     // Only a YES result ends the whole program, with exit status 2. Any other
                     // result falls through to the break and the normal end of run().
-                    if ((Integer) (dialog.getResult()) == JOptionPane.YES_OPTION) {
+                    if (Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult())) {
                         System.exit(2);
                     }
                 }

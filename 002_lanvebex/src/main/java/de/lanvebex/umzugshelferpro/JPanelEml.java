@@ -234,7 +234,7 @@ public class JPanelEml extends JPanel implements LockGUISource {
                     } catch (Exception ex1) {
                         System.err.println(ex1);
                     }
-                    if ((Integer) dialog.getResult() != JOptionPane.YES_OPTION) {
+                    if (!Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult())) {
                         break;
                     }
                 }

@@ -328,9 +328,9 @@ public class JPanelMbox extends JPanel implements LockGUISource {
                     } catch (Exception ex1) {
                         System.err.println(ex1);
                     }
-                    // YES continues with the next file. Any other answer ends the run, and the
-                    // remaining files stay in data_.
-                    if ((Integer) dialog.getResult() == JOptionPane.YES_OPTION) {
+                    // YES continues with the next file. Any other answer, or none when Cancel
+                    // interrupted the wait, ends the run, and the remaining files stay in data_.
+                    if (Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult())) {
                         continue;
                     } else {
                         break;

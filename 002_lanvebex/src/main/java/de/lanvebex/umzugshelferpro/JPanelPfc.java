@@ -477,7 +477,7 @@ public class JPanelPfc extends JPanel implements LockGUISource
             System.err.println(theException);
           }
           // Only YES continues with the next file; any other answer stops the loop.
-          if (((Integer) dialog.getResult()).intValue() == JOptionPane.YES_OPTION)
+          if (Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult()))
           {
             continue;
           }
@@ -506,6 +506,8 @@ public class JPanelPfc extends JPanel implements LockGUISource
               JDialog dialog = narrowOptionPane.createDialog(null, "Fehler!");
               AppUmzugshelferPro.StringToClipboard(msg);
               dialog.setVisible(true);
+              // The OK button gives YES_OPTION; closing the dialog gives null.
+              result_ = narrowOptionPane.getValue();
             }
           };
 
@@ -520,7 +522,7 @@ public class JPanelPfc extends JPanel implements LockGUISource
           }
           // Only a YES answer adds the file to the failed list; either way the loop stops
           // afterwards.
-          if (((Integer) dialog.getResult()).intValue() == JOptionPane.YES_OPTION)
+          if (Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult()))
           {
             dataFailed_.add(file);
           }
@@ -546,6 +548,7 @@ public class JPanelPfc extends JPanel implements LockGUISource
               JDialog dialog = narrowOptionPane.createDialog(null, "Fehler!");
               AppUmzugshelferPro.StringToClipboard(msg);
               dialog.setVisible(true);
+              result_ = narrowOptionPane.getValue();
             }
           };
           try
@@ -556,7 +559,7 @@ public class JPanelPfc extends JPanel implements LockGUISource
           {
             System.err.println(theException);
           }
-          if (((Integer) dialog.getResult()).intValue() == JOptionPane.YES_OPTION)
+          if (Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult()))
           {
             dataFailed_.add(file);
           }
@@ -584,6 +587,7 @@ public class JPanelPfc extends JPanel implements LockGUISource
               JDialog dialog = narrowOptionPane.createDialog(null, "Fehler!");
               AppUmzugshelferPro.StringToClipboard(msg);
               dialog.setVisible(true);
+              result_ = narrowOptionPane.getValue();
             }
           };
           try
@@ -594,7 +598,7 @@ public class JPanelPfc extends JPanel implements LockGUISource
           {
             System.err.println(theException);
           }
-          if (((Integer) dialog.getResult()).intValue() == JOptionPane.YES_OPTION)
+          if (Integer.valueOf(JOptionPane.YES_OPTION).equals(dialog.getResult()))
           {
             // A YES answer ends the whole program with exit status 2; otherwise only the loop
             // stops.
