@@ -487,37 +487,41 @@ public class Pop3Server extends Thread {
 		boolean headerDone = false;
 		int count = 0;
 		BufferedReader msgIn = msg.getContent();
-		// The size comes from getSize(), not from the lines sent, so for TOP it states the full
-		// message size.
-		String header = "+OK " + msg.getSize() + " octets";
-		out_.write(header + CRLF);
-		log(header);
-		String msgLine;
-		while ((msgLine = msgIn.readLine()) != null) {
-			if (headerDone) {
-				// Counting starts after the blank separator, which is itself never counted. With
-				// numberOfLines 2, the headers, the blank line and two body lines go out, and the
-				// third body line triggers the break.
-				count++;  // Zeile des Bodys
-			}
-			if (count > numberOfLines) {
-				break;
-			}
-			if (msgLine.equals("")) {
-				headerDone = true;  // alles Folgende gehört nun zum Body
-			}
+		// The file is closed on every way out, also when the client has gone and a write fails.
+		try {
+			// The size comes from getSize(), not from the lines sent, so for TOP it states the full
+			// message size.
+			String header = "+OK " + msg.getSize() + " octets";
+			out_.write(header + CRLF);
+			log(header);
+			String msgLine;
+			while ((msgLine = msgIn.readLine()) != null) {
+				if (headerDone) {
+					// Counting starts after the blank separator, which is itself never counted. With
+					// numberOfLines 2, the headers, the blank line and two body lines go out, and the
+					// third body line triggers the break.
+					count++;  // Zeile des Bodys
+				}
+				if (count > numberOfLines) {
+					break;
+				}
+				if (msgLine.equals("")) {
+					headerDone = true;  // alles Folgende gehört nun zum Body
+				}
 
-			// Line may be sent inserting the character '.'
-			if (msgLine.startsWith(".")) {
-				// A multi-line reply ends at a line holding only a dot, so a leading dot in the
-				// message is doubled.
-				out_.write('.');
+				// Line may be sent inserting the character '.'
+				if (msgLine.startsWith(".")) {
+					// A multi-line reply ends at a line holding only a dot, so a leading dot in the
+					// message is doubled.
+					out_.write('.');
+				}
+				// readLine() strips the line ending, so CRLF is appended to every line.
+				out_.write(msgLine);
+				out_.write(CRLF);
 			}
-			// readLine() strips the line ending, so CRLF is appended to every line.
-			out_.write(msgLine);
-			out_.write(CRLF);
+		} finally {
+			msgIn.close();
 		}
-		msgIn.close();
 
 		// End.
 		out_.write("." + CRLF);

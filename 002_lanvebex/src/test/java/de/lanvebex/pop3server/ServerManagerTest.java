@@ -1,7 +1,9 @@
 package de.lanvebex.pop3server;
 
+import static de.lanvebex.tools.OpenFiles.isOpen;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -149,5 +151,31 @@ class ServerManagerTest {
         File[] left = pop3.toFile().listFiles();
         assertEquals(1, left.length);
         assertArrayEquals(kept, Files.readAllBytes(left[0].toPath()));
+    }
+
+    @Test
+    void clientLeavingDuringRetrLeavesTheMailFileClosed() throws Exception {
+        File big = Files.writeString(pop3.resolve("333-0.eml"), "Subject: Gross\r\n\r\n" + "Zeile mit Text\r\n".repeat(1_000_000)).toFile();
+        MailStoreProvider provider = new MailStoreProvider();
+        provider.add("max", "geheim", new DirectoryWatcher(pop3.toFile()));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        ConcurrentLinkedQueue log = new ConcurrentLinkedQueue();
+        server = ServerManager.createServer(provider, port, true, log);
+
+        try (Client c = new Client(port)) {
+            c.line();
+            c.send("USER max");
+            c.send("PASS geheim");
+            assertTrue(c.send("RETR 1").startsWith("+OK"));
+            c.socket.setSoLinger(true, 0); // the client goes away without reading the mail
+        }
+        for (int i = 0; i < 100 && !log.toString().contains("thread finished"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(log.toString().contains("connection interrupted"), log.toString());
+        assertFalse(isOpen(big));
     }
 }

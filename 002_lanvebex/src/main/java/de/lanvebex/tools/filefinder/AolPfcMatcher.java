@@ -39,11 +39,15 @@ private boolean matches(File file) {
 
 	try {
 		FileInputStream in = new FileInputStream(file);
-		// Exactly the magic length is read. A shorter file or a short read gives false.
-		byte buf[] = new byte[magic.length()];
-		int bytesRead = in.read(buf);
-		result = (bytesRead==buf.length) && (magic.equals(new String(buf)));
-		in.close();
+		try {
+			// Exactly the magic length is read. A shorter file or a short read gives false.
+			byte buf[] = new byte[magic.length()];
+			int bytesRead = in.read(buf);
+			result = (bytesRead==buf.length) && (magic.equals(new String(buf)));
+		}
+		finally {
+			in.close();
+		}
 	}
 	catch (IOException ex) {
 		// Read errors are logged and count as no match.

@@ -26,29 +26,33 @@ public class MboxFileMatcher extends FileFilter {
 	boolean fromField = false;
 	try {
 	    BufferedReader in = new BufferedReader(new FileReader(file));
-	    String line = in.readLine();
-	    result = line != null && line.startsWith(magic);
-	    while (result) {
-		line = in.readLine();
-		if (line == null) {
-		    result = false;
-		    break;
-		}
-		line = line.toLowerCase();
-		if (line.startsWith("from:")) {
-		    fromField = true;
-		    continue;
-		}
-		if (line.startsWith("date:")) {
-		    dateField = true;
-		    continue;
-		}
-		if (line.equals("")) {
-		    blankLine = true;
-		    break;
+	    try {
+		String line = in.readLine();
+		result = line != null && line.startsWith(magic);
+		while (result) {
+		    line = in.readLine();
+		    if (line == null) {
+			result = false;
+			break;
+		    }
+		    line = line.toLowerCase();
+		    if (line.startsWith("from:")) {
+			fromField = true;
+			continue;
+		    }
+		    if (line.startsWith("date:")) {
+			dateField = true;
+			continue;
+		    }
+		    if (line.equals("")) {
+			blankLine = true;
+			break;
+		    }
 		}
 	    }
-	    in.close();
+	    finally {
+		in.close();
+	    }
 	}
 	catch (IOException ex) {
 	    System.err.println(ex);
