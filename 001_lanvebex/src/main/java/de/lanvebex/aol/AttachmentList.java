@@ -94,7 +94,7 @@ class AttachmentList {
       result += "\r\nInhalt:\r\n-------\r\n" +
           "\r\n";
       while (list275Elements.hasMoreElements()) {
-        result += " *  " + (String) list275Elements.nextElement() + "\r\n\r\n";
+        result += " *  " + list275Elements.nextElement() + "\r\n\r\n";
       }
     }
 

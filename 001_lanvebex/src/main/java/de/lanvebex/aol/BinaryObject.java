@@ -25,7 +25,7 @@ public class BinaryObject
 		maxEncLength_ = 0;
 		Enumeration e= data_.elements();
 		while( e.hasMoreElements() ) {
-		    maxEncLength_ += ((byte[])(byte[]) e.nextElement() ).length;
+		    maxEncLength_ += ((byte[]) e.nextElement()).length;
 		}
 		maxEncLength_=(int) (maxEncLength_*1.37); // wegen Base64
 		return maxEncLength_;

@@ -88,7 +88,7 @@ public class RawASCIIObject {
      } 
      if ( len != -1 ){
        byte[] binDataItem= new byte[len];
-       for( int i=0; i<len; i++ ){ binDataItem[i]=(byte) data[ p + 1  +i ]; }
+       for( int i=0; i<len; i++ ){ binDataItem[i]=data[ p + 1  +i ]; }
        if ( !new String( data, len + p + 1, 7 ).equals( "</DATA>" ) ) {
          throw new Exception( "Fehler: Inline-Binaerdaten unvollstaendig." );
        }

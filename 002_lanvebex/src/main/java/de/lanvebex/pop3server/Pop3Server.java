@@ -142,7 +142,7 @@ public class Pop3Server extends Thread {
 			String cmd = receivedCmdLine;
 			// Splits at the first space only: "TOP 3 10" gives cmd "TOP" and argument "3 10". A
 			// line without a space gives an empty argument.
-			int spaceIndex = cmd.indexOf((int)' ');
+			int spaceIndex = cmd.indexOf(' ');
 			if (spaceIndex != -1) {
 				cmd = cmd.substring(0, spaceIndex);
 				receivedCmdLine = receivedCmdLine.substring(spaceIndex + 1);
@@ -431,7 +431,7 @@ public class Pop3Server extends Thread {
 			curChar = nextChar;
 
 			// Only CRLF ends a line. A lone '\n' or '\r' stays in the line text.
-			if (curChar == (int)'\n' && preChar == (int)'\r') {
+			if (curChar == '\n' && preChar == '\r') {
 				// Zeilenumbruch
 				return line.toString();
 			}
