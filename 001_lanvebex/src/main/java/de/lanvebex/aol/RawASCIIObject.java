@@ -77,7 +77,7 @@ public class RawASCIIObject {
    pos += 8; // hinter "<BINARY>"
    int p, len;
    do {
-     for( p=pos; p<data.length; p++ ){ if( data[p] == (byte)62 ){ break; } } // ends with ">"
+     for( p=pos; p<data.length; p++ ){ if( data[p] == '>' ){ break; } } // ends with ">"
      // Without a closing '>', the rest of data counts as consumed.
      if( p>=data.length ){ return p; }
      // Length p-pos+1 takes the tag up to and including '>'.
@@ -124,14 +124,14 @@ private int binaryDataPosition( byte[] data, int startPos  ){
      b= unsignedByte( data[pos] );
 
      switch( state ){
-       case 0:  if( b==60 ){ state=1; }          else { state=0; } break;
-       case 1:  if( b==66 ){ state++; }          else if( b==60 ){ state=1; } else { state=0; } break;
-       case 2:  if( b==73 ){ state++; }          else if( b==60 ){ state=1; } else { state=0; } break;
-       case 3:  if( b==78 ){ state++; }          else if( b==60 ){ state=1; } else { state=0; } break;
-       case 4:  if( b==65 ){ state++; }          else if( b==60 ){ state=1; } else { state=0; } break;
-       case 5:  if( b==82 ){ state++; }          else if( b==60 ){ state=1; } else { state=0; } break;
-       case 6:  if( b==89 ){ state++; }          else if( b==60 ){ state=1; } else { state=0; } break;
-       case 7:  if( b==62 ){ System.err.println("inline binary data found...") ; return pos-7; } else if( b==60 ){ state=1; } else { state=0; } break;
+       case 0:  if( b=='<' ){ state=1; }          else { state=0; } break;
+       case 1:  if( b=='B' ){ state++; }          else if( b=='<' ){ state=1; } else { state=0; } break;
+       case 2:  if( b=='I' ){ state++; }          else if( b=='<' ){ state=1; } else { state=0; } break;
+       case 3:  if( b=='N' ){ state++; }          else if( b=='<' ){ state=1; } else { state=0; } break;
+       case 4:  if( b=='A' ){ state++; }          else if( b=='<' ){ state=1; } else { state=0; } break;
+       case 5:  if( b=='R' ){ state++; }          else if( b=='<' ){ state=1; } else { state=0; } break;
+       case 6:  if( b=='Y' ){ state++; }          else if( b=='<' ){ state=1; } else { state=0; } break;
+       case 7:  if( b=='>' ){ System.err.println("inline binary data found...") ; return pos-7; } else if( b=='<' ){ state=1; } else { state=0; } break;
      }
    }
 

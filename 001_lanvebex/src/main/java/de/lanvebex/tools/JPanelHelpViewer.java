@@ -41,8 +41,7 @@ public class JPanelHelpViewer extends JPanel {
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(de.lanvebex.umzugshelferclassic.AppUmzugshelferClassic.class).getContext().getResourceMap(JPanelHelpViewer.class);
         jEditorPane1.setContentType(resourceMap.getString("jEditorPane1.contentType")); // NOI18N
         jEditorPane1.setEditable(false);
-        // Style 0 is Font.PLAIN.
-        jEditorPane1.setFont(new java.awt.Font("Arial", 0, 12));
+        jEditorPane1.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
         jEditorPane1.setAutoscrolls(false);
         jEditorPane1.setMargin(new java.awt.Insets(8, 8, 8, 8));
         jEditorPane1.setName("jEditorPane1"); // NOI18N

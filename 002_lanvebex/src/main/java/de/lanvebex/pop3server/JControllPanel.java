@@ -251,7 +251,7 @@ public class JControllPanel extends JPanel implements ActionListener, LockGUISou
         jTextArea1.setBackground(resourceMap.getColor("jTextArea1.background")); // NOI18N
         jTextArea1.setColumns(50);
         jTextArea1.setEditable(false);
-        jTextArea1.setFont(new Font("Monospaced", 0, 12));
+        jTextArea1.setFont(new Font("Monospaced", Font.PLAIN, 12));
         jTextArea1.setForeground(resourceMap.getColor("jTextArea1.foreground")); // NOI18N
         jTextArea1.setRows(8);
         jTextArea1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));

@@ -59,7 +59,7 @@ public class JPanelHelpViewer extends JPanel {
 		// is set outside this class.
 		jEditorPane1.setContentType(resourceMap.getString("jEditorPane1.contentType")); // NOI18N
 		jEditorPane1.setEditable(false);
-		jEditorPane1.setFont(new Font("Arial", 0, 12));
+		jEditorPane1.setFont(new Font("Arial", Font.PLAIN, 12));
 		jEditorPane1.setAutoscrolls(false);
 		jEditorPane1.setMargin(new Insets(8, 8, 8, 8));
 		jEditorPane1.setName("jEditorPane1"); // NOI18N

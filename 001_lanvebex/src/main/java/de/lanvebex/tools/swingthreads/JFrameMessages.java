@@ -94,7 +94,7 @@ implements ActionListener
 
         jTextArea1.setColumns(20);
         jTextArea1.setEditable(false);
-        jTextArea1.setFont(new java.awt.Font("SansSerif", 0, 12));
+        jTextArea1.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12));
         jTextArea1.setRows(5);
         jScrollPane1.setViewportView(jTextArea1);
 
