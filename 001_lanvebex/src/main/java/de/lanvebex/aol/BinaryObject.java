@@ -65,8 +65,7 @@ public class BinaryObject
 		  if( i == -1 ){ return -1; }
           k = s.indexOf( '"', i );
           String len = s.substring( k + 1, s.indexOf( '"', k + 1 ) );
-          int result = Integer.parseInt( len );
-          return result;
+          return Integer.parseInt( len );
      }
    
 	 	 /**
@@ -78,8 +77,7 @@ public class BinaryObject
           if( i == -1 ){ i = s.indexOf( "\nID" ); }
 		  if( i == -1 ){ return ""; }
           k = s.indexOf( '"', i );
-          String len = s.substring( k + 1, s.indexOf( '"', k + 1 ) );
-          return len;
+          return s.substring( k + 1, s.indexOf( '"', k + 1 ) );
 	 }
 
      public static String getNameFromDataTag( String s ){
@@ -88,8 +86,7 @@ public class BinaryObject
           if( i == -1 ){ i = s.indexOf( "\nNAME" ); }
 		  if( i == -1 ){ return ""; }
           k = s.indexOf( '"', i );
-          String len = s.substring( k + 1, s.indexOf( '"', k + 1 ) );
-          return len;
+          return s.substring( k + 1, s.indexOf( '"', k + 1 ) );
      }
 
 

@@ -85,13 +85,13 @@ public class Item
      * and short values throw.
      */
     public static Item readItem( ByteArrayInputStream in, int length ) throws IOException {
-    	int firstByte;
-    	firstByte = in.read();
-    	if ( firstByte == -1 ){ return null; }
-    	int iId = firstByte;
-    	firstByte = in.read();
-    	if ( firstByte == -1 ){ return null; }
-    	iId += ( firstByte << 8 );
+    	int b;
+    	b = in.read();
+    	if ( b == -1 ){ return null; }
+    	int iId = b;
+    	b = in.read();
+    	if ( b == -1 ){ return null; }
+    	iId += ( b << 8 );
     	int dataType = in.read();
     	if ( dataType == -1 ){ return null; }
     	int len = 0;
@@ -130,8 +130,7 @@ public class Item
 		if( in.read( data ) != len ) {
 			throw new IOException( "unexpected end of pfc-stream");
 		}
-		Item result = new Item( iId, dataType, data );
-		return result;
+		return new Item( iId, dataType, data );
     } // readItem(...)
 	
 } // class Item

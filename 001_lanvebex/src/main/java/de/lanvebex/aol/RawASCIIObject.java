@@ -151,8 +151,7 @@ private int binaryDataPosition( byte[] data, int startPos  ){
   * Uses the same precedence as Item.toHexString, so -1 gives 255 and 5 stays 5.
   */
  private static int unsignedByte( byte value ){ 
-   int result = value & 127 + (value < 0 ?  128 : 0);
-   return result; 
+   return value & 127 + (value < 0 ?  128 : 0);
  } 
 
 
