@@ -8,12 +8,12 @@ public abstract class WatchableThread extends Thread
     /**
      * Stops any earlier watcher so one timer polls this thread; the new watcher starts at once.
      */
-    protected void initWatcher(int watcherDelay_)
+    protected void initWatcher(int watcherDelay)
     {
       if (watcher_!=null)
          watcher_.stop();
       
-      watcher_ = new ThreadWatcher(watcherDelay_,this);
+      watcher_ = new ThreadWatcher(watcherDelay,this);
     }
     
     abstract public void showProgress();

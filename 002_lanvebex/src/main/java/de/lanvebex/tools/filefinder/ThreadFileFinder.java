@@ -97,12 +97,12 @@ public class ThreadFileFinder extends Thread
 
 	// free old array
 	files = null;
-	String[] files_ = dir.list();
-	if (files_ == null)
+	String[] names = dir.list();
+	if (names == null)
 	    return;
-	for (int i = 0; i < files_.length; i++)
+	for (int i = 0; i < names.length; i++)
 	{
-	    File f = new File(dir + FILE_SEP + files_[i]);
+	    File f = new File(dir + FILE_SEP + names[i]);
 	    if (f.isDirectory() && f.canRead())
 	    {
 		search(f);
